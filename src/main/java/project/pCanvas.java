@@ -1231,10 +1231,10 @@ public class pCanvas extends Canvas implements Runnable
         			case MID:
         				// If Type is neither MID nor WAV, musicPlayer stays null and realize
         				// throws, which leads into the catch below.
-        				musicPlayer = Manager.createPlayer(getClass().getResourceAsStream(fName), "Audio/midi");
+        				musicPlayer = Manager.createPlayer(getClass().getResourceAsStream(fName), "audio/midi");
         			break;
         			case WAV:
-       	 				musicPlayer = Manager.createPlayer(getClass().getResourceAsStream(fName), "Audio/x-wav");
+       	 				musicPlayer = Manager.createPlayer(getClass().getResourceAsStream(fName), "audio/x-wav");
         			break;
 			}
         		musicPlayer.realize();
