@@ -52,14 +52,22 @@ public class pGameTest
 		canvas.keyReleased(key);
 	}
 
-	private static Object field(String name) throws Exception
+	//pCanvas's private state
+	private static Object field(String name)
 	{
-		Field f = pCanvas.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(canvas);
+		try
+		{
+			Field f = pCanvas.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(canvas);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 
-	private static int music() throws Exception
+	private static int music()
 	{
 		Player p = (Player)field("musicPlayer");
 		return p == null ? 0 : p.getState();
@@ -321,7 +329,7 @@ public class pGameTest
 			assertTrue(pMain.BossDead);
 			pMain.ShieldTimer = 60; //and through STAGE CLEAR
 		}
-		waitFor("music stops", () -> { try { return music() != Player.STARTED; } catch (Exception e) { return false; } });
+		waitFor("music stops", () -> music() != Player.STARTED);
 	}
 
 	@Test
@@ -372,7 +380,7 @@ public class pGameTest
 			assertEquals(0, pMain.Lives);
 		}
 		waitFor("game over", () -> pCanvas.QuitAgainFlag);
-		waitFor("music stops", () -> { try { return music() != Player.STARTED; } catch (Exception e) { return false; } });
+		waitFor("music stops", () -> music() != Player.STARTED);
 		press(pDevice.SOFTKEY2);
 		waitFor("title", () -> pCanvas.GameState == 0 && !pCanvas.QuitFlag);
 		assertEquals("Last", 1234, pCanvas.Score);
