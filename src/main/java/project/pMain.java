@@ -143,10 +143,15 @@ public class pMain
 		return pDevice.ScreenHeight - pDevice.UnusedAreaHeight;
 	}
 
+	private static String[] LevelMap()
+	{
+		return pData.LevelMaps[MapLevel() - 1];
+	}
+
 	//scroll position at the map's end
 	private static int MapEnd()
 	{
-		return pData.LevelMaps[MapLevel() - 1][0].length() * pDevice.TileWidth - pDevice.ScreenWidth;
+		return LevelMap()[0].length() * pDevice.TileWidth - pDevice.ScreenWidth;
 	}
 
 	/**
@@ -282,7 +287,7 @@ public class pMain
 	{
 		int PlayHeight = PlayHeight();
 		int[] Player = Sprite[PlayerSprite];
-		String[] Map = pData.LevelMaps[MapLevel() - 1];
+		String[] Map = LevelMap();
 
 		//a grenade's blast hurts every enemy and the boss in view, for one tick
 		if(GrenadeDamageFlag)
@@ -463,7 +468,7 @@ public class pMain
 		if(!pCanvas.PauseFlag) Tick();
 
 		int PlayHeight = PlayHeight();
-		String[] Map = pData.LevelMaps[MapLevel() - 1];
+		String[] Map = LevelMap();
 		g.setClip(0, 0, pDevice.ScreenWidth, PlayHeight);
 		g.setColor(0x000000);
 		g.fillRect(0, 0, pDevice.ScreenWidth, PlayHeight);

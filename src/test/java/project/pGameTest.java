@@ -110,6 +110,13 @@ public class pGameTest
 		return -1;
 	}
 
+	private static int count(int type)
+	{
+		int n = 0;
+		for(int i = 0; i < pMain.MaxSprites; i++)  if(pMain.Sprite[i][pMain.SprType] == type) n++;
+		return n;
+	}
+
 	private static int[] put(int bank, int type, int size, int x, int y, int hits, int kind)
 	{
 		pMain.CreateSprite(bank, type, size, x, y, 0, 0, hits, 0, kind);
@@ -487,18 +494,14 @@ public class pGameTest
 			pCanvas.JoyStick = 5;
 			tick(1);
 			pCanvas.JoyStick = 0;
-			int shots = 0;
-			for(int i = 0; i < pMain.MaxSprites; i++)  if(pMain.Sprite[i][pMain.SprType] == pMain.TYPE_SHOT) shots++;
-			assertEquals("twice Ammo", 4, shots);
+			assertEquals("twice Ammo", 4, count(pMain.TYPE_SHOT));
 			assertEquals(1, pMain.AmmoX2Timer);
 			tick(10); //the volley flies off
 			assertEquals(0, pMain.AmmoX2Timer);
 			pCanvas.JoyStick = 5;
 			tick(1);
 			pCanvas.JoyStick = 0;
-			shots = 0;
-			for(int i = 0; i < pMain.MaxSprites; i++)  if(pMain.Sprite[i][pMain.SprType] == pMain.TYPE_SHOT) shots++;
-			assertEquals("Ammo", 2, shots);
+			assertEquals("Ammo", 2, count(pMain.TYPE_SHOT));
 		}
 	}
 
