@@ -484,7 +484,7 @@ public class pCanvas extends Canvas implements Runnable
 			// capped at 255. Red steps by 15 per row and wraps to 0 after reaching 255. Each wrap
 			// moves blue by 1, which bounces between 0 and 255. These values are static and
 			// persist across frames, so the colours drift over time.
-			for(int y = 0; y < pDevice.ScreenWidth; y++)
+			for(int y = 0; y < pDevice.ScreenHeight; y++)
 			{
 				int z = y;
 				if(z > 255) z = 255;
