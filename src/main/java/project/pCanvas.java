@@ -51,8 +51,8 @@ public class pCanvas extends Canvas implements Runnable
 	public static boolean QuitAgainFlag = false;
 	public pMain Game = null;
 	public static long LastTime = 0;
-	public static long f = 0;
-	public static long c = 0;
+	public static long FramesPerSecond = 0;
+	public static long FrameCount = 0;
 	public static int JoyStick = 0;
 	public int MapArrayPos;
 	public static Font CurrentFont;
@@ -817,27 +817,27 @@ public class pCanvas extends Canvas implements Runnable
 			if(System.currentTimeMillis() - LastTime > 1000)
 			{
 				LastTime = System.currentTimeMillis();
-				f = c;
-				c = 0;
+				FramesPerSecond = FrameCount;
+				FrameCount = 0;
 			}
 			else
 			{
-				c++;
+				FrameCount++;
 			}
 			g.setClip(0, 0, pDevice.ScreenWidth, pDevice.ScreenHeight);
-			if(f < 10)
+			if(FramesPerSecond < 10)
 			{
 				g.setColor(0x000000);
-				g.drawString(f + " FPS", 1, pDevice.TileHeight + 1, Graphics.TOP|Graphics.LEFT);
+				g.drawString(FramesPerSecond + " FPS", 1, pDevice.TileHeight + 1, Graphics.TOP|Graphics.LEFT);
 				g.setColor(0xFF0000);
-				g.drawString(f + " FPS", 2, pDevice.TileHeight, Graphics.TOP|Graphics.LEFT);
+				g.drawString(FramesPerSecond + " FPS", 2, pDevice.TileHeight, Graphics.TOP|Graphics.LEFT);
 			}
 			else
 			{
 				g.setColor(0x000000);
-                	        g.drawString(f + " FPS", 1, pDevice.TileHeight + 1, Graphics.TOP|Graphics.LEFT);
+                	        g.drawString(FramesPerSecond + " FPS", 1, pDevice.TileHeight + 1, Graphics.TOP|Graphics.LEFT);
 				g.setColor(0x00FF00);
-				g.drawString(f + " FPS", 2, pDevice.TileHeight, Graphics.TOP|Graphics.LEFT);
+				g.drawString(FramesPerSecond + " FPS", 2, pDevice.TileHeight, Graphics.TOP|Graphics.LEFT);
 			}
 		}
 	}

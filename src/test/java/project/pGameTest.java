@@ -433,7 +433,7 @@ public class pGameTest
 		newGame();
 		press(Canvas.KEY_POUND);
 		assertTrue(pCanvas.FPSToggleFlag);
-		waitFor("frames counted", () -> pCanvas.f > 0);
+		waitFor("frames counted", () -> pCanvas.FramesPerSecond > 0);
 		press(Canvas.KEY_POUND);
 		assertFalse(pCanvas.FPSToggleFlag);
 	}
