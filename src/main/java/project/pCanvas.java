@@ -1273,18 +1273,15 @@ public class pCanvas extends Canvas implements Runnable
 
 	public boolean ReadyForPlay()
 	{
-		boolean Ready = true;
-    		// 300 is Player.PREFETCHED.
-    		if(musicPlayer.getState() != 300)	Ready = false;			//300 = PREFETCHED: sound object is ready to be played
-		return Ready;
+		return musicPlayer.getState() == Player.PREFETCHED; //sound object is ready to be played
 	}
 
 	public void StopSound()
 	{
 		if(pCanvas.UseSoundEngine && musicPlayer != null)
     		{
-        		// 400 is Player.STARTED. Stopping is attempted only while the player is playing.
-        		if(musicPlayer.getState() == 400)
+        		// Stopping is attempted only while the player is playing.
+        		if(musicPlayer.getState() == Player.STARTED)
         		{
         			try
 				{
@@ -1319,7 +1316,7 @@ public class pCanvas extends Canvas implements Runnable
 			{
 				StopSound();
 				// Spins until the player leaves the started state before closing it.
-				while(musicPlayer.getState() == 400)
+				while(musicPlayer.getState() == Player.STARTED)
 				{
 					//wait
 				}
