@@ -85,7 +85,7 @@ public class pCanvas extends Canvas implements Runnable
 		//full screen except on build types 8 and 10
 		if(pDevice.BuildType != 8 && pDevice.BuildType != 10)  this.setFullScreenMode(true);
 		
-		thread = new Thread((Runnable)this);
+		thread = new Thread(this);
     	        thread.start();
 
 		Game = new pMain(); //construct only once
@@ -757,14 +757,12 @@ public class pCanvas extends Canvas implements Runnable
 
 	public static String GetString(int Index)
 	{
-		String ObjectString = (String)pData.LocaleStrings[Index];
-		return ObjectString;
+		return pData.LocaleStrings[Index];
 	}
 
 	public static String GetAboutString(int Index)
 	{
-		String ObjectString = (String)pData.AboutStrings[Index];
-		return ObjectString;
+		return pData.AboutStrings[Index];
 	}
 
 	/**
