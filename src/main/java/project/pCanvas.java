@@ -776,14 +776,14 @@ public class pCanvas extends Canvas implements Runnable
 		g.setFont(CurrentFont);
 		g.setClip(0, 0, pDevice.ScreenWidth, pDevice.ScreenHeight);
 		g.setColor(0x000000);
-		g.drawString("Last: " + Score, 1, 0x00000002, Graphics.TOP|Graphics.LEFT);
+		g.drawString("Last: " + Score, 1, 2, Graphics.TOP|Graphics.LEFT);
 		g.setColor(0xFFFFFF);
-		g.drawString("Last: " + Score, 2, 0x00000001, Graphics.TOP|Graphics.LEFT);
+		g.drawString("Last: " + Score, 2, 1, Graphics.TOP|Graphics.LEFT);
 		g.setColor(0x000000);
 
-		g.drawString("Best: " + HiScore, (pDevice.ScreenWidth >> 1) + 2 - 1, 0x00000002, Graphics.TOP|Graphics.LEFT);
+		g.drawString("Best: " + HiScore, (pDevice.ScreenWidth >> 1) + 2 - 1, 2, Graphics.TOP|Graphics.LEFT);
 		g.setColor(ScoreColour, ScoreColour, ScoreColour);
-		g.drawString("Best: " + HiScore, (pDevice.ScreenWidth >> 1) + 2, 0x00000001, Graphics.TOP|Graphics.LEFT);
+		g.drawString("Best: " + HiScore, (pDevice.ScreenWidth >> 1) + 2, 1, Graphics.TOP|Graphics.LEFT);
 		ScoreColour+=16;
 		if(ScoreColour > 255) ScoreColour = 160;
 	}
@@ -799,9 +799,9 @@ public class pCanvas extends Canvas implements Runnable
 		g.setFont(CurrentFont);
 		g.setClip(0, 0, pDevice.ScreenWidth, pDevice.ScreenHeight);
 		g.setColor(0x000000);
-		g.drawString("SC: " + Score, 1, 0x00000002, Graphics.TOP|Graphics.LEFT);
+		g.drawString("SC: " + Score, 1, 2, Graphics.TOP|Graphics.LEFT);
 		g.setColor(0xFFFFFF);
-		g.drawString("SC: " + Score, 2, 0x00000001, Graphics.TOP|Graphics.LEFT);
+		g.drawString("SC: " + Score, 2, 1, Graphics.TOP|Graphics.LEFT);
 	}
 
 	/**
