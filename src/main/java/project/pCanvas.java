@@ -842,39 +842,39 @@ public class pCanvas extends Canvas implements Runnable
 
 
 	//messages etc.
-	public static void DrawTimedMessage(Graphics g, String String)
+	public static void DrawTimedMessage(Graphics g, String Text)
 	{
 		// The message is drawn in black at the eight surrounding pixel offsets, then in white on
 		// top, to give a 1-pixel outline. It is centred in the screen height minus the unused area
 		// and the font size.
-		DrawStringCenter(g, String, (pDevice.ScreenWidth >> 1) - 1, ((((pDevice.ScreenHeight - pDevice.UnusedAreaHeight) - pDevice.FontSize) >> 1)) - 1, 0x000000);
-		DrawStringCenter(g, String, (pDevice.ScreenWidth >> 1), ((((pDevice.ScreenHeight - pDevice.UnusedAreaHeight) - pDevice.FontSize) >> 1)) - 1, 0x000000);
-		DrawStringCenter(g, String, (pDevice.ScreenWidth >> 1) + 1, ((((pDevice.ScreenHeight - pDevice.UnusedAreaHeight) - pDevice.FontSize) >> 1)) - 1, 0x000000);
-		DrawStringCenter(g, String, (pDevice.ScreenWidth >> 1) - 1, (((pDevice.ScreenHeight - pDevice.UnusedAreaHeight) - pDevice.FontSize) >> 1), 0x000000);
-		DrawStringCenter(g, String, (pDevice.ScreenWidth >> 1) + 1, (((pDevice.ScreenHeight - pDevice.UnusedAreaHeight) - pDevice.FontSize) >> 1), 0x000000);
-		DrawStringCenter(g, String, (pDevice.ScreenWidth >> 1) - 1, ((((pDevice.ScreenHeight - pDevice.UnusedAreaHeight) - pDevice.FontSize) >> 1)) + 1, 0x000000);
-		DrawStringCenter(g, String, (pDevice.ScreenWidth >> 1), ((((pDevice.ScreenHeight - pDevice.UnusedAreaHeight) - pDevice.FontSize) >> 1)) + 1, 0x000000);
-		DrawStringCenter(g, String, (pDevice.ScreenWidth >> 1) + 1, ((((pDevice.ScreenHeight - pDevice.UnusedAreaHeight) - pDevice.FontSize) >> 1)) + 1, 0x000000);
-		DrawStringCenter(g, String, (pDevice.ScreenWidth >> 1), (((pDevice.ScreenHeight - pDevice.UnusedAreaHeight) - pDevice.FontSize) >> 1), 0xFFFFFF);
+		DrawStringCenter(g, Text, (pDevice.ScreenWidth >> 1) - 1, ((((pDevice.ScreenHeight - pDevice.UnusedAreaHeight) - pDevice.FontSize) >> 1)) - 1, 0x000000);
+		DrawStringCenter(g, Text, (pDevice.ScreenWidth >> 1), ((((pDevice.ScreenHeight - pDevice.UnusedAreaHeight) - pDevice.FontSize) >> 1)) - 1, 0x000000);
+		DrawStringCenter(g, Text, (pDevice.ScreenWidth >> 1) + 1, ((((pDevice.ScreenHeight - pDevice.UnusedAreaHeight) - pDevice.FontSize) >> 1)) - 1, 0x000000);
+		DrawStringCenter(g, Text, (pDevice.ScreenWidth >> 1) - 1, (((pDevice.ScreenHeight - pDevice.UnusedAreaHeight) - pDevice.FontSize) >> 1), 0x000000);
+		DrawStringCenter(g, Text, (pDevice.ScreenWidth >> 1) + 1, (((pDevice.ScreenHeight - pDevice.UnusedAreaHeight) - pDevice.FontSize) >> 1), 0x000000);
+		DrawStringCenter(g, Text, (pDevice.ScreenWidth >> 1) - 1, ((((pDevice.ScreenHeight - pDevice.UnusedAreaHeight) - pDevice.FontSize) >> 1)) + 1, 0x000000);
+		DrawStringCenter(g, Text, (pDevice.ScreenWidth >> 1), ((((pDevice.ScreenHeight - pDevice.UnusedAreaHeight) - pDevice.FontSize) >> 1)) + 1, 0x000000);
+		DrawStringCenter(g, Text, (pDevice.ScreenWidth >> 1) + 1, ((((pDevice.ScreenHeight - pDevice.UnusedAreaHeight) - pDevice.FontSize) >> 1)) + 1, 0x000000);
+		DrawStringCenter(g, Text, (pDevice.ScreenWidth >> 1), (((pDevice.ScreenHeight - pDevice.UnusedAreaHeight) - pDevice.FontSize) >> 1), 0xFFFFFF);
 
 		// The countdown pauses with the game, so a paused message stays on screen.
 		if(!PauseFlag)  MessageDelay--;//only decrement timer if in play
 	}
 
-	public static void DrawAboutMessage(Graphics g, String String, int TextYPos)
+	public static void DrawAboutMessage(Graphics g, String Text, int TextYPos)
 	{
-		DrawStringCenter(g, String, ((pDevice.ScreenWidth >> 1) - 1), TextYPos - 1, 0x000000);
-		DrawStringCenter(g, String, (pDevice.ScreenWidth >> 1), TextYPos - 1, 0x000000);
-		DrawStringCenter(g, String, ((pDevice.ScreenWidth >> 1) + 1), TextYPos - 1, 0x000000);
+		DrawStringCenter(g, Text, ((pDevice.ScreenWidth >> 1) - 1), TextYPos - 1, 0x000000);
+		DrawStringCenter(g, Text, (pDevice.ScreenWidth >> 1), TextYPos - 1, 0x000000);
+		DrawStringCenter(g, Text, ((pDevice.ScreenWidth >> 1) + 1), TextYPos - 1, 0x000000);
 
-		DrawStringCenter(g, String, ((pDevice.ScreenWidth >> 1) - 1), TextYPos, 0x000000);
-		DrawStringCenter(g, String, ((pDevice.ScreenWidth >> 1) + 1), TextYPos, 0x000000);
+		DrawStringCenter(g, Text, ((pDevice.ScreenWidth >> 1) - 1), TextYPos, 0x000000);
+		DrawStringCenter(g, Text, ((pDevice.ScreenWidth >> 1) + 1), TextYPos, 0x000000);
 
-		DrawStringCenter(g, String, ((pDevice.ScreenWidth >> 1) - 1), TextYPos + 1, 0x000000);
-		DrawStringCenter(g, String, (pDevice.ScreenWidth >> 1), TextYPos + 1, 0x000000);
-		DrawStringCenter(g, String, ((pDevice.ScreenWidth >> 1) + 1), TextYPos + 1, 0x000000);
+		DrawStringCenter(g, Text, ((pDevice.ScreenWidth >> 1) - 1), TextYPos + 1, 0x000000);
+		DrawStringCenter(g, Text, (pDevice.ScreenWidth >> 1), TextYPos + 1, 0x000000);
+		DrawStringCenter(g, Text, ((pDevice.ScreenWidth >> 1) + 1), TextYPos + 1, 0x000000);
 
-		DrawStringCenter(g, String, (pDevice.ScreenWidth >> 1), TextYPos, 0xFFFFFF);
+		DrawStringCenter(g, Text, (pDevice.ScreenWidth >> 1), TextYPos, 0xFFFFFF);
 
 		// This decrements on every call. The about screen draws eight lines per frame, so it takes
 		// eight counts per frame.
@@ -882,33 +882,33 @@ public class pCanvas extends Canvas implements Runnable
 	}
 
 	//outputs outlined text
-	public static void DrawString(Graphics g, String String, int x, int y)
+	public static void DrawString(Graphics g, String Text, int x, int y)
 	{
 		g.setClip(0, 0, pDevice.ScreenWidth, pDevice.ScreenHeight);
 
 		g.setColor(0x000000);
-		g.drawString(String, x - 1, y - 1, Graphics.TOP|Graphics.LEFT);
-		g.drawString(String, x, y - 1, Graphics.TOP|Graphics.LEFT);
-		g.drawString(String, x + 1, y - 1, Graphics.TOP|Graphics.LEFT);
+		g.drawString(Text, x - 1, y - 1, Graphics.TOP|Graphics.LEFT);
+		g.drawString(Text, x, y - 1, Graphics.TOP|Graphics.LEFT);
+		g.drawString(Text, x + 1, y - 1, Graphics.TOP|Graphics.LEFT);
 
-		g.drawString(String, x - 1, y, Graphics.TOP|Graphics.LEFT);
-		g.drawString(String, x + 1, y, Graphics.TOP|Graphics.LEFT);
+		g.drawString(Text, x - 1, y, Graphics.TOP|Graphics.LEFT);
+		g.drawString(Text, x + 1, y, Graphics.TOP|Graphics.LEFT);
 
-		g.drawString(String, x - 1, y + 1, Graphics.TOP|Graphics.LEFT);
-		g.drawString(String, x, y + 1, Graphics.TOP|Graphics.LEFT);
-		g.drawString(String, x + 1, y + 1, Graphics.TOP|Graphics.LEFT);
+		g.drawString(Text, x - 1, y + 1, Graphics.TOP|Graphics.LEFT);
+		g.drawString(Text, x, y + 1, Graphics.TOP|Graphics.LEFT);
+		g.drawString(Text, x + 1, y + 1, Graphics.TOP|Graphics.LEFT);
 		g.setColor(0xFFFFFF);
-		g.drawString(String, x, y, Graphics.TOP|Graphics.LEFT);
+		g.drawString(Text, x, y, Graphics.TOP|Graphics.LEFT);
 	}
 
 	//outputs centered titles etc.
-	public static void DrawStringCenter(Graphics g, String String,int x, int y, int Colour)
+	public static void DrawStringCenter(Graphics g, String Text,int x, int y, int Colour)
 	{
 		// The clip is reset to the full screen because play mode limits it to the playfield.
 		g.setClip(0, 0, pDevice.ScreenWidth, pDevice.ScreenHeight);
 
 		g.setColor(Colour);
-		g.drawString(String, x, y, Graphics.HCENTER|Graphics.TOP);
+		g.drawString(Text, x, y, Graphics.HCENTER|Graphics.TOP);
 	}
 
 	/**
