@@ -993,7 +993,7 @@ public class pCanvas extends Canvas implements Runnable
 								FPSToggleFlag = false;
 								Score = 0;
 								pMain.Lives = 3;
-								pMain.Energy = 4;
+								pMain.Energy = pMain.FullEnergy;
 								pMain.Ammo = 1;
 								pMain.Grenades = 1;
 								pMain.Shields = 1;

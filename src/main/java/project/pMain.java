@@ -503,6 +503,6 @@ public class pMain
 	//the Cell-th Width x Height cell of a sheet laid out in one row
 	private static void DrawCell(Graphics g, Image Sheet, int Cell, int Width, int Height, int x, int y)
 	{
-		if(Sheet != null)  g.drawRegion(Sheet, Cell * Width, 0, Width, Height, 0, x, y, Graphics.TOP|Graphics.LEFT); //0: no transform
+		if(Sheet != null)  g.drawRegion(Sheet, Cell * Width, 0, Width, Height, javax.microedition.lcdui.game.Sprite.TRANS_NONE, x, y, Graphics.TOP|Graphics.LEFT);
 	}
 }
