@@ -19,7 +19,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * The jobs of shared/jobs.md, a test each, then the rules they rest on. The real pMIDlet runs in
+ * A test for each of the game's jobs, then the rules they rest on. The real pMIDlet runs in
  * MicroEmulator's headless launcher on the 240x320 device; the tests press keys through
  * pCanvas.keyPressed and read the state the game keeps. Where a test needs exact ticks it holds
  * the canvas's lock, which stops the game loop, and calls Game.draw itself.
