@@ -57,8 +57,8 @@ public class pCanvas extends Canvas implements Runnable
 	public int MapArrayPos;
 	public static Font CurrentFont;
 	public static boolean ColourFlipFlop = false;
-	public static int Colour1 = 0;
-	public static int Colour2 = 0;
+	public static int FadeRed = 0;
+	public static int FadeBlue = 0;
 	public static boolean UseSoundEngine = true;
 	public static boolean ToggleSound = true;
 	public static boolean StartMusic = false;
@@ -486,30 +486,30 @@ public class pCanvas extends Canvas implements Runnable
 			// persist across frames, so the colours drift over time.
 			for(int y = 0; y < pDevice.ScreenHeight; y++)
 			{
-				int z = y;
-				if(z > 255) z = 255;
-				g.setColor(Colour1, z, Colour2);
+				int Green = y;
+				if(Green > 255) Green = 255;
+				g.setColor(FadeRed, Green, FadeBlue);
 				g.fillRect(0, y, pDevice.ScreenWidth, 1);
 
-				Colour1+=15;
-				if(Colour1 >= 255)
+				FadeRed+=15;
+				if(FadeRed >= 255)
 				{
-					Colour1 = 0;
+					FadeRed = 0;
 					if(!ColourFlipFlop)
 					{
-						Colour2++;
-						if(Colour2 >= 255)
+						FadeBlue++;
+						if(FadeBlue >= 255)
 						{
-							Colour2 = 255;
+							FadeBlue = 255;
 							ColourFlipFlop = true;
 						}
 					}
 					else
 					{
-						Colour2--;
-						if(Colour2 <= 0)
+						FadeBlue--;
+						if(FadeBlue <= 0)
 						{
-							Colour2 = 0;
+							FadeBlue = 0;
 							ColourFlipFlop = false;
 						}
 					}
@@ -1020,7 +1020,7 @@ public class pCanvas extends Canvas implements Runnable
 								pMain.Background = null;
 								// Starting the fade colours from zero makes each visit to the
 								// about screen begin with the same gradient.
-								Colour1 = 0; Colour2 = 0; ColourFlipFlop = false; //reset fade colours
+								FadeRed = 0; FadeBlue = 0; ColourFlipFlop = false; //reset fade colours
 								pMain.GameCompletedFlag = false;//also reset games completed flag
 								PauseFlag = false;
 

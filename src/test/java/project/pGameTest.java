@@ -177,7 +177,7 @@ public class pGameTest
 	{
 		menu(2);
 		assertEquals(2, pCanvas.GameState);
-		waitFor("colour bands shift", () -> pCanvas.Colour2 > 2);
+		waitFor("colour bands shift", () -> pCanvas.FadeBlue > 2);
 		press(Canvas.KEY_NUM5);
 		assertEquals(0, pCanvas.GameState);
 	}
